@@ -3,6 +3,7 @@ package com.dalvelin.bills;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +50,10 @@ public abstract class BackendTest {
         backend.stop();
     }
 
+    protected static String backendAddress() {
+        return APIConstants.BASE_URL;
+    }
+
     /** Runs the main looper, where the answers arrive, until the check holds: 10 s at most. */
     protected static void waitFor(BooleanSupplier check) {
         for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
@@ -69,6 +74,12 @@ public abstract class BackendTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() != SweetAlertDialog.PROGRESS_TYPE);
         return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText();
+    }
+
+    /** The newest dialog, once it holds the view. */
+    protected static Dialog dialogWith(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The launcher, start now, and the sign-in form filled and sent. */
