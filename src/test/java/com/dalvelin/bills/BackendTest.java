@@ -71,9 +71,17 @@ public abstract class BackendTest {
     protected static String alertAfter(Runnable action) {
         ShadowDialog.reset();
         action.run();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() != SweetAlertDialog.PROGRESS_TYPE);
-        return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText();
+        waitFor(() -> alert() != null);
+        return alert().getTitleText();
+    }
+
+    private static SweetAlertDialog alert() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SweetAlertDialog && ((SweetAlertDialog) dialog).getAlertType() != SweetAlertDialog.PROGRESS_TYPE) {
+                return (SweetAlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** The newest dialog, once it holds the view. */

@@ -167,8 +167,10 @@ public class UpgradeAccountFragment extends Fragment {
                         // and no navigation happens.
                         DialogUtils.ShowSweetAlertDialog(getContext(), 0, "تم ترقية الحساب بنجاح يمكنك إستخدام تطبيق بيل التاجر");
                         // The server issues a new token for the upgraded account, and it replaces
-                        // the stored one before leaving the screen.
+                        // the stored one before leaving the screen; the stored user takes the new
+                        // type, which the profile reads.
                         Hawk.put("token", response.get("token"));
+                        Hawk.put("user_data", response.get("data"));
 
                         FragmentUtils.replaceFragment(getActivity(), new InvoicesFragment(), R.id.content_main_frame);
 
