@@ -96,6 +96,7 @@ public class ProfileTest extends BackendTest {
         MainActivity main = profile();
         main.findViewById(R.id.btn_upgrade).performClick();
         waitFor(() -> shown(main) instanceof UpgradeAccountFragment);
+        assertEquals("Choose an account type", alertAfter(() -> main.findViewById(R.id.btn_send).performClick()));
         ((PowerSpinnerView) main.findViewById(R.id.spinner_filter)).selectItemByIndex(0);
         alertAfter(() -> main.findViewById(R.id.btn_send).performClick());
         waitFor(() -> shown(main) instanceof InvoicesFragment);

@@ -19,6 +19,7 @@ import com.dalvelin.bills.fragments.profile.ProfileFragment;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SignInTest extends BackendTest {
 
@@ -33,6 +34,12 @@ public class SignInTest extends BackendTest {
         assertTrue(Hawk.get("is_login", false));
         assertEquals(backendAddress() + "invite/SARA", Hawk.get("invite_link"));
         assertEquals("Sara Haddad", text(main.findViewById(R.id.drawer_layout), R.id.tv_menu_name));
+    }
+
+    @Test
+    public void anUnreachableBackendIsReported() {
+        backend.stop();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_error), alertAfter(() -> signIn("sara@bills.test", "sara1234")));
     }
 
     @Test
