@@ -7,7 +7,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalvelin.bills.activities.MainActivity;
+import com.dalvelin.bills.models.User;
 import com.dalvelin.bills.tools.CurrentUserData;
+
+import java.util.function.ToIntFunction;
 
 import org.junit.Test;
 
@@ -25,32 +28,33 @@ public class NotificationsAndSettingsTest extends BackendTest {
         assertEquals("Payment received", text(row(main, R.id.rv_notifications, 0), R.id.tv_notification_title));
     }
 
-    /** Confirms the setting's dialog and gives the message it offered. */
-    private static String toggle(MainActivity main, int setting) {
-        main.findViewById(setting).performClick();
-        Dialog dialog = dialogWith(R.id.btn_enable);
-        String offer = text(dialog.findViewById(R.id.dismiss).getRootView(), R.id.tv_message);
-        assertEquals("Settings saved", alertAfter(() -> dialog.findViewById(R.id.btn_enable).performClick()));
-        return offer;
+    /**
+     * Confirms the setting's dialog twice: the first offer turns the stored value from its seed to
+     * the other, the second offer turns it back.
+     */
+    private static void toggleTwice(int setting, int first, int second, ToIntFunction<User> stored) {
+        MainActivity main = main();
+        open(main, R.id.menu_settings);
+        int seed = stored.applyAsInt(CurrentUserData.getCurrentUser(main));
+        for (int offer : new int[]{first, second}) {
+            main.findViewById(setting).performClick();
+            Dialog dialog = dialogWith(R.id.btn_enable);
+            assertEquals(main.getString(offer), text(dialog.findViewById(R.id.dismiss).getRootView(), R.id.tv_message));
+            assertEquals("Settings saved", alertAfter(() -> dialog.findViewById(R.id.btn_enable).performClick()));
+            seed = 1 - seed;
+            assertEquals(seed, stored.applyAsInt(CurrentUserData.getCurrentUser(main)));
+        }
     }
 
     @Test
     public void fingerprintTurnsOnThenOff() {
-        MainActivity main = main();
-        open(main, R.id.menu_settings);
-        assertEquals(main.getString(R.string.enable_fingerprint_msg), toggle(main, R.id.linear_fingerprint));
-        assertEquals(1, CurrentUserData.getCurrentUser(main).getBioMetricAuthenticator());
-        assertEquals(main.getString(R.string.disable_fingerprint_msg), toggle(main, R.id.linear_fingerprint));
-        assertEquals(0, CurrentUserData.getCurrentUser(main).getBioMetricAuthenticator());
+        toggleTwice(R.id.linear_fingerprint, R.string.enable_fingerprint_msg, R.string.disable_fingerprint_msg,
+                User::getBioMetricAuthenticator);
     }
 
     @Test
     public void notificationsTurnOffThenOn() {
-        MainActivity main = main();
-        open(main, R.id.menu_settings);
-        assertEquals(main.getString(R.string.disable_notification), toggle(main, R.id.linear_notification));
-        assertEquals(0, CurrentUserData.getCurrentUser(main).getNotificationStatus());
-        assertEquals(main.getString(R.string.enable_notification), toggle(main, R.id.linear_notification));
-        assertEquals(1, CurrentUserData.getCurrentUser(main).getNotificationStatus());
+        toggleTwice(R.id.linear_notification, R.string.disable_notification, R.string.enable_notification,
+                User::getNotificationStatus);
     }
 }

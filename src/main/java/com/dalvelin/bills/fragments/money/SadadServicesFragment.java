@@ -22,10 +22,6 @@ import com.dalvelin.bills.tools.transformers.GsonTransformer;
 import com.dalvelin.bills.tools.utils.DialogUtils;
 import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-
 /**
  * The services of the category handed on under "sadad". A service of category "8" can be defined
  * for payment, which adds it to the user's services.
@@ -45,13 +41,10 @@ public class SadadServicesFragment extends Fragment {
         RequestParams params = new RequestParams();
         params.add("category_id", category.getId());
         AppRepeatedRequest.post(getContext(), APIConstants.services, params, response -> {
-            JSONArray array = response.getJSONArray("data");
-            ArrayList<Service> services = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                services.add(GsonTransformer.transform(array.getJSONObject(i).toString(), Service.class));
-            }
             rv_services.setLayoutManager(new LinearLayoutManager(getContext()));
-            rv_services.setAdapter(new ServiceRecyclerAdapter(getContext(), services, category.getId(), this::definePaymentService));
+            rv_services.setAdapter(new ServiceRecyclerAdapter(getContext(),
+                    GsonTransformer.transformList(response.getJSONArray("data"), Service.class),
+                    category.getId(), this::definePaymentService));
         });
         return view;
     }

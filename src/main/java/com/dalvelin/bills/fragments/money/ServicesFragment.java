@@ -20,10 +20,6 @@ import com.dalvelin.bills.tools.transformers.GsonTransformer;
 import com.dalvelin.bills.tools.utils.FragmentUtils;
 import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-
 /**
  * The service categories, each opening its services in SadadServicesFragment, and the services
  * that the user defined for payment.
@@ -40,22 +36,14 @@ public class ServicesFragment extends Fragment {
                 FragmentUtils.replaceFragment(getContext(), new InvoicesFragment(), R.id.content_main_frame));
 
         AppRepeatedRequest.post(getContext(), APIConstants.serviceCategories, new RequestParams(), response -> {
-            JSONArray array = response.getJSONArray("data");
-            ArrayList<ServiceCategory> categories = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                categories.add(GsonTransformer.transform(array.getJSONObject(i).toString(), ServiceCategory.class));
-            }
             rv_service_categories.setLayoutManager(new LinearLayoutManager(getContext()));
-            rv_service_categories.setAdapter(new ServiceCategoryRecyclerAdapter(getContext(), categories));
+            rv_service_categories.setAdapter(new ServiceCategoryRecyclerAdapter(getContext(),
+                    GsonTransformer.transformList(response.getJSONArray("data"), ServiceCategory.class)));
         });
         AppRepeatedRequest.post(getContext(), APIConstants.myServices, new RequestParams(), response -> {
-            JSONArray array = response.getJSONArray("data");
-            ArrayList<MyService> services = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                services.add(GsonTransformer.transform(array.getJSONObject(i).toString(), MyService.class));
-            }
             rv_my_services.setLayoutManager(new LinearLayoutManager(getContext()));
-            rv_my_services.setAdapter(new MyServiceRecyclerAdapter(getContext(), services));
+            rv_my_services.setAdapter(new MyServiceRecyclerAdapter(getContext(),
+                    GsonTransformer.transformList(response.getJSONArray("data"), MyService.class)));
         });
         return view;
     }
