@@ -22,8 +22,7 @@ import com.dalvelin.bills.fragments.money.InvoicesFragment;
 import com.dalvelin.bills.tools.CurrentUserData;
 import com.skydoves.powerspinner.PowerSpinnerView;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +74,7 @@ public class ProfileTest extends BackendTest {
     }
 
     @Test
-    public void aPickedPhotoIsUploaded() throws Exception {
+    public void aPickedPhotoIsUploaded() {
         MainActivity main = profile();
         main.findViewById(R.id.imv_profile).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("pick_image") != null);
@@ -84,10 +83,10 @@ public class ProfileTest extends BackendTest {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         assertEquals("Photo saved", alertAfter(() ->
-                shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)))));
+                shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(photo))));
         assertEquals(backendAddress() + "photos/1.jpg", CurrentUserData.getCurrentUser(main).getPhoto());
     }
 
