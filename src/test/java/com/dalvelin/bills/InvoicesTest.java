@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import com.dalvelin.bills.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class InvoicesTest extends BackendTest {
 
@@ -25,6 +27,13 @@ public class InvoicesTest extends BackendTest {
     private static Dialog payDialog(MainActivity main) {
         firstRow(main).findViewById(R.id.btn_pay_remind).performClick();
         return dialogWith(R.id.btn_pay);
+    }
+
+    private static void searchForWater(MainActivity main) {
+        EditText search = main.findViewById(R.id.et_search);
+        search.setText("water");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(main, R.id.rv_financial_requests) == 1);
     }
 
     @Test
@@ -47,11 +56,19 @@ public class InvoicesTest extends BackendTest {
     @Test
     public void searchNarrowsTheListOfTheFilter() {
         MainActivity main = main();
-        EditText search = main.findViewById(R.id.et_search);
-        search.setText("water");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> rows(main, R.id.rv_financial_requests) == 1);
+        searchForWater(main);
         assertEquals("Water December", text(firstRow(main), R.id.tv_products));
+    }
+
+    @Test
+    public void payingASearchResultOpensThePayUrlAndClosingReloads() {
+        MainActivity main = main();
+        searchForWater(main);
+        firstRow(main).findViewById(R.id.btn_pay_remind).performClick();
+        Dialog web = dialogWith(R.id.webview);
+        web.findViewById(R.id.imv_close).performClick();
+        assertFalse(web.isShowing());
+        waitFor(() -> rows(main, R.id.rv_financial_requests) == 3);
     }
 
     @Test
@@ -88,6 +105,12 @@ public class InvoicesTest extends BackendTest {
         WebView webView = dialogWith(R.id.webview).findViewById(R.id.webview);
         String page = shadowOf(webView).getLastLoadData().data;
         assertTrue(page, page.contains("PayPal") && page.contains("Bill 101: Electricity December, 150 ILS"));
+
+        ShadowDialog.reset();
+        webView.getRootView().findViewById(R.id.imv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pay.isShowing());
+        assertEquals("one reload", 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -176,8 +176,8 @@ public class InvitationRecyclerAdapter extends RecyclerView.Adapter<InvitationRe
                     } else {
                         DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, msg);
                     }
-                } catch (JSONException ignored) {
-
+                } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
 
             }

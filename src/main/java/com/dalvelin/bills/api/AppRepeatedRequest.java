@@ -63,7 +63,8 @@ public class AppRepeatedRequest {
                     } else {
                         DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, msg);
                     }
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 

@@ -182,6 +182,7 @@ public class InvitationsFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             // JsonHttpResponseHandler calls this overload when the error body is not JSON, and the
@@ -275,6 +276,7 @@ public class InvitationsFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             @Override
@@ -337,6 +339,7 @@ public class InvitationsFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             @Override

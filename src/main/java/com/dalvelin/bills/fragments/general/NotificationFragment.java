@@ -132,6 +132,7 @@ public class NotificationFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             // JsonHttpResponseHandler calls this overload for a non-JSON error body and the next
@@ -201,6 +202,7 @@ public class NotificationFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(),SweetAlertDialog.ERROR_TYPE,msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             @Override

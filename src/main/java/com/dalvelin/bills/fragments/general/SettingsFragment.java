@@ -198,6 +198,7 @@ public class SettingsFragment extends Fragment {
 
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 
@@ -309,6 +310,7 @@ public class SettingsFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
                     }
                 } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 

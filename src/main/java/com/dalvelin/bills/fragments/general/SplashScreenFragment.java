@@ -27,11 +27,12 @@ public class SplashScreenFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Login is skipped only when is_login is stored and true. MainActivity is started
-                // without finishing the current screen.
+                // Login is skipped only when is_login is stored and true. MainActivity then takes
+                // the splash screen's place, so back leaves the app.
                 if (Hawk.contains("is_login") && Hawk.get("is_login", false)) {
                     //go to home
                     startActivity(new Intent(getContext(), MainActivity.class));
+                    requireActivity().finish();
                 } else {
                     //go to login
                     FragmentUtils.replaceFragment(getContext(), new LoginFragment(), R.id.login_frame);

@@ -155,8 +155,8 @@ public class InvoicesFragment extends Fragment {
                 super.onSuccess(statusCode, headers, response);
                 sweetAlertDialog.dismiss();
                 MyLog.debug("invoices", response.toString());
-                // Any JSONException below is swallowed: the loading dialog is already gone and the
-                // list stays as it was.
+                // Any JSONException below is shown as an error: the loading dialog is already gone
+                // and the list stays as it was.
                 try {
                     // Read before the token is stored, so a reply without "msg" throws and leaves
                     // the old token in place.
@@ -193,7 +193,7 @@ public class InvoicesFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
                 } catch (JSONException e) {
-                
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             
@@ -277,7 +277,7 @@ public class InvoicesFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
                 } catch (JSONException e) {
-                
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             
@@ -360,7 +360,7 @@ public class InvoicesFragment extends Fragment {
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
                 } catch (JSONException e) {
-                
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
             
@@ -398,11 +398,14 @@ public class InvoicesFragment extends Fragment {
         popupView.findViewById(R.id.imv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The dismiss listener would run the same cleanup and reload a second time.
+                popupView.setOnDismissListener(null);
                 Hawk.delete("web_view");
                 popupView.dismiss();
-                // Also closes the pay dialog, so popupPayView must already have been created by
-                // showPayInvoicesDialog.
-                popupPayView.dismiss();
+                // Also closes the pay dialog, which a pay from the search list never opened.
+                if (popupPayView != null) {
+                    popupPayView.dismiss();
+                }
                 getInvoices(filterValue);
             }
         });
@@ -455,18 +458,20 @@ public class InvoicesFragment extends Fragment {
                 }
             });
             webView.loadData(html, "text/html", "UTF-8");
-            // In this mode any dismissal, including back or an outside tap, runs the same cleanup
-            // and reload as the close button.
-            popupView.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    Hawk.delete("web_view");
-                    popupView.dismiss();
-                    popupPayView.dismiss();
-                    getInvoices(filterValue);
-                }
-            });
         }
+        // In either mode any other dismissal, such as back or an outside tap, runs the same
+        // cleanup and reload as the close button.
+        popupView.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                Hawk.delete("web_view");
+                popupView.dismiss();
+                if (popupPayView != null) {
+                    popupPayView.dismiss();
+                }
+                getInvoices(filterValue);
+            }
+        });
         
         
         

@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment {
         view.findViewById(R.id.btn_login).setOnClickListener(v -> {
             SettingsUtils.setEditTextEmptyError(getContext(), et_email);
             SettingsUtils.setEditTextEmptyError(getContext(), et_password);
-            if (!TextUtils.isEmpty(et_email.getText()) && !TextUtils.isEmpty(et_password.getText()))
+            if (!TextUtils.isEmpty(et_email.getText().toString().trim()) && !TextUtils.isEmpty(et_password.getText()))
                 loginUser(et_email.getText().toString().trim(), et_password.getText().toString());
         });
         return view;
@@ -83,7 +83,8 @@ public class LoginFragment extends Fragment {
                         requireActivity().finish();
                     } else
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 

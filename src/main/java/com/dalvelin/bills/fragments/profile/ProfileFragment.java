@@ -202,9 +202,9 @@ public class ProfileFragment extends Fragment {
             // empty field at once.
             SettingsUtils.setEditTextEmptyError(getContext(), et_email);
             SettingsUtils.setEditTextEmptyError(getContext(), et_mobile);
-            // Email and mobile must both be non-empty. Name, identity and telephone may be empty.
-            // Values are trimmed before sending.
-            if (!TextUtils.isEmpty(et_email.getText().toString()) && !TextUtils.isEmpty(et_mobile.getText().toString()))
+            // Email and mobile must both be non-empty once trimmed. Name, identity and telephone
+            // may be empty. Values are trimmed before sending.
+            if (!TextUtils.isEmpty(et_email.getText().toString().trim()) && !TextUtils.isEmpty(et_mobile.getText().toString().trim()))
                 updateProfile(popupView, et_name.getText().toString().trim(), et_identity.getText().toString().trim(),
                         et_email.getText().toString().trim(), et_mobile.getText().toString().trim(),
                         et_telephone.getText().toString().trim());
@@ -256,7 +256,8 @@ public class ProfileFragment extends Fragment {
                     } else
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 
@@ -310,7 +311,8 @@ public class ProfileFragment extends Fragment {
 
                     } else
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 
@@ -362,12 +364,15 @@ public class ProfileFragment extends Fragment {
         AppRepeatedRequest.setUpRequestHeader(getContext(), client, params);
         params.add("token", Hawk.get("token").toString());
         try {
-            // If resolving the Uri or attaching the file throws, the stack trace is printed and
-            // the request is still sent with only the token.
+            // If resolving the Uri or attaching the file throws, the cause is shown and nothing is
+            // sent.
             File file = new File(SettingsUtils.getPath(getActivity(), path));
             params.put("photo", file);
         } catch (Exception e) {
             e.printStackTrace();
+            pDialog.dismiss();
+            DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
+            return;
         }
 
         // This overload takes the activity as the context the library ties the request to, unlike
@@ -389,7 +394,8 @@ public class ProfileFragment extends Fragment {
                     } else
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
 
-                } catch (JSONException ignored) {
+                } catch (JSONException e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 
@@ -445,7 +451,8 @@ public class ProfileFragment extends Fragment {
                     else
                         DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
                 }
             }
 

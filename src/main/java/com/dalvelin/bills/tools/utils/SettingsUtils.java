@@ -25,10 +25,10 @@ public class SettingsUtils {
     }
 
     /**
-     * Marks the field when it is empty.
+     * Marks the field when it is empty or blank.
      */
     public static void setEditTextEmptyError(Context context, EditText editText) {
-        if (TextUtils.isEmpty(editText.getText())) {
+        if (TextUtils.isEmpty(editText.getText().toString().trim())) {
             editText.setError(context.getString(R.string.required_field));
         }
     }
