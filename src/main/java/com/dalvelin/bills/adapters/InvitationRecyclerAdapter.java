@@ -127,10 +127,10 @@ public class InvitationRecyclerAdapter extends RecyclerView.Adapter<InvitationRe
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            tv_email = (TextView) view.findViewById(R.id.tv_email);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
-            tv_remind = (TextView) view.findViewById(R.id.tv_remind);
+            tv_email = view.findViewById(R.id.tv_email);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_status = view.findViewById(R.id.tv_status);
+            tv_remind = view.findViewById(R.id.tv_remind);
         }
     }
 

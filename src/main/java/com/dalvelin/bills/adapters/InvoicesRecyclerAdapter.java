@@ -116,15 +116,15 @@ public class InvoicesRecyclerAdapter extends RecyclerView.Adapter<InvoicesRecycl
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            imv_user = (ImageView) view.findViewById(R.id.imv_user);
-            btn_pay_remind = (Button) view.findViewById(R.id.btn_pay_remind);
-            btn_reject_cancel = (Button) view.findViewById(R.id.btn_reject_cancel);
+            imv_user = view.findViewById(R.id.imv_user);
+            btn_pay_remind = view.findViewById(R.id.btn_pay_remind);
+            btn_reject_cancel = view.findViewById(R.id.btn_reject_cancel);
 
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
-            tv_date = (TextView) view.findViewById(R.id.tv_date);
-            tv_products = (TextView) view.findViewById(R.id.tv_products);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_amount = view.findViewById(R.id.tv_amount);
+            tv_status = view.findViewById(R.id.tv_status);
+            tv_date = view.findViewById(R.id.tv_date);
+            tv_products = view.findViewById(R.id.tv_products);
         }
     }
 

@@ -83,12 +83,12 @@ public class MyServiceRecyclerAdapter extends RecyclerView.Adapter<MyServiceRecy
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            imv_company_logo = (ImageView) view.findViewById(R.id.imv_company_logo);
+            imv_company_logo = view.findViewById(R.id.imv_company_logo);
 
-            tv_service_name = (TextView) view.findViewById(R.id.tv_service_name);
-            tv_service_company = (TextView) view.findViewById(R.id.tv_service_company);
-            tv_service_disc = (TextView) view.findViewById(R.id.tv_service_disc);
-            tv_service_date = (TextView) view.findViewById(R.id.tv_service_date);
+            tv_service_name = view.findViewById(R.id.tv_service_name);
+            tv_service_company = view.findViewById(R.id.tv_service_company);
+            tv_service_disc = view.findViewById(R.id.tv_service_disc);
+            tv_service_date = view.findViewById(R.id.tv_service_date);
         }
     }
 }

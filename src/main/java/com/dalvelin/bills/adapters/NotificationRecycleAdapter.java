@@ -84,10 +84,10 @@ public class NotificationRecycleAdapter extends RecyclerView.Adapter<Notificatio
             super(view);
             mView = view;
 
-            tv_notification_title = (TextView) view.findViewById(R.id.tv_notification_title);
-            tv_notification_content = (TextView) view.findViewById(R.id.tv_notification_content);
-            tv_notification_date = (TextView) view.findViewById(R.id.tv_notification_date);
-            imv_notification = (ImageView) view.findViewById(R.id.imv_notification);
+            tv_notification_title = view.findViewById(R.id.tv_notification_title);
+            tv_notification_content = view.findViewById(R.id.tv_notification_content);
+            tv_notification_date = view.findViewById(R.id.tv_notification_date);
+            imv_notification = view.findViewById(R.id.imv_notification);
         }
     }
 }

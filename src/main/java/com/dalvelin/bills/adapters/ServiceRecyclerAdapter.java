@@ -113,12 +113,12 @@ public class ServiceRecyclerAdapter extends RecyclerView.Adapter<ServiceRecycler
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            imv_company_logo = (ImageView) view.findViewById(R.id.imv_company_logo);
+            imv_company_logo = view.findViewById(R.id.imv_company_logo);
 
-            tv_company_name = (TextView) view.findViewById(R.id.tv_company_name);
-            tv_service_name = (TextView) view.findViewById(R.id.tv_service_name);
-            tv_service_id = (TextView) view.findViewById(R.id.tv_service_id);
-            btn_define_payment_service = (Button) view.findViewById(R.id.btn_define_payment_service);
+            tv_company_name = view.findViewById(R.id.tv_company_name);
+            tv_service_name = view.findViewById(R.id.tv_service_name);
+            tv_service_id = view.findViewById(R.id.tv_service_id);
+            btn_define_payment_service = view.findViewById(R.id.btn_define_payment_service);
         }
     }
 
