@@ -367,7 +367,7 @@ public class InvitationsFragment extends Fragment {
      * one takes a ClipData. The success dialog is shown in both branches.
      */
     private void setClipboard(Context context, String text) {
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

@@ -191,10 +191,10 @@ public class SettingsFragment extends Fragment {
                         User myProfile = CurrentUserData.getCurrentUser(getContext());
                         fingerprint_status = myProfile.getBioMetricAuthenticator();
 
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 2, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, msg);
                     } else {
                         // A false status leaves fingerprint_status unchanged.
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
 
                     }
                 } catch (JSONException e) {
@@ -305,9 +305,9 @@ public class SettingsFragment extends Fragment {
                         Hawk.put("user_data", response.get("data"));
                         User myProfile = CurrentUserData.getCurrentUser(getContext());
                         notification_status = myProfile.getNotificationStatus();
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 2, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE, msg);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
                 } catch (JSONException e) {
                     DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());

@@ -165,7 +165,7 @@ public class UpgradeAccountFragment extends Fragment {
                         // The success dialog is shown before the token is read. If the response
                         // has no token, the catch shows the error after the dialog is shown, and
                         // no navigation happens.
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 0, "تم ترقية الحساب بنجاح يمكنك إستخدام تطبيق بيل التاجر");
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE, "تم ترقية الحساب بنجاح يمكنك إستخدام تطبيق بيل التاجر");
                         // The server issues a new token for the upgraded account, and it replaces
                         // the stored one before leaving the screen; the stored user takes the new
                         // type, which the profile reads.
@@ -176,7 +176,7 @@ public class UpgradeAccountFragment extends Fragment {
 
 
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(getContext(), 1, msg);
+                        DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, msg);
                     }
                 } catch (Exception e) {
                     DialogUtils.ShowSweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE, e.getMessage());
