@@ -216,8 +216,8 @@ public class InvitationsFragment extends Fragment {
         inviteDialog.setContentView(sheetView);
 
         final EditText ed_email=sheetView.findViewById(R.id.ed_email);
-        Button btn_sned=sheetView.findViewById(R.id.btn_send);
-        btn_sned.setOnClickListener(new View.OnClickListener() {
+        Button btn_send=sheetView.findViewById(R.id.btn_send);
+        btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -301,7 +301,7 @@ public class InvitationsFragment extends Fragment {
      * Same request and response handling as getInvitations, plus a "filter" value taken from the
      * spinner index minus one.
      */
-    private void filterInvitations(String fillter) {
+    private void filterInvitations(String filter) {
         final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Objects.requireNonNull(getContext()),SweetAlertDialog.PROGRESS_TYPE);
         DialogUtils.ShowLoadingSweetAlertDialog(getContext(),sweetAlertDialog);
 
@@ -310,7 +310,7 @@ public class InvitationsFragment extends Fragment {
         final RequestParams params = new RequestParams();
         AppRepeatedRequest.setUpRequestHeader(getContext(),client,params);
         params.add("token",Hawk.get("token").toString());
-        params.add("filter",fillter);
+        params.add("filter",filter);
 
 
         MyLog.debug("filterInvitations",params.toString());
@@ -384,10 +384,8 @@ public class InvitationsFragment extends Fragment {
     private void shareLink(String link){
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String Body = link;
-        String Subject = "share_subject";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,Subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,Body);
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"share_subject");
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,link);
         startActivity(Intent.createChooser(sharingIntent, "Share using"));
     }
 

@@ -39,11 +39,11 @@ import org.json.JSONObject;
  */
 public class UpgradeAccountFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_NAME = "param1";
+    private static final String ARG_EMAIL = "param2";
 
-    private String mParam1;
-    private String mParam2;
+    private String mName;
+    private String mEmail;
     private EditText ed_name, ed_email;
     private ImageView imv_back;
     private Button btn_send;
@@ -54,13 +54,13 @@ public class UpgradeAccountFragment extends Fragment {
 
 
     /**
-     * param1 fills the name field and param2 fills the email field.
+     * The name and email fill the two read-only fields.
      */
-    public static UpgradeAccountFragment newInstance(String param1, String param2) {
+    public static UpgradeAccountFragment newInstance(String name, String email) {
         UpgradeAccountFragment fragment = new UpgradeAccountFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_NAME, name);
+        args.putString(ARG_EMAIL, email);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,8 +70,8 @@ public class UpgradeAccountFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments, both fields stay null and the two inputs are left empty.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mName = getArguments().getString(ARG_NAME);
+            mEmail = getArguments().getString(ARG_EMAIL);
         }
     }
 
@@ -92,17 +92,17 @@ public class UpgradeAccountFragment extends Fragment {
         imv_back = view.findViewById(R.id.imv_back);
         btn_send = view.findViewById(R.id.btn_send);
 
-        ed_name.setText(mParam1);
-        ed_email.setText(mParam2);
+        ed_name.setText(mName);
+        ed_email.setText(mEmail);
         ed_name.setEnabled(false);
         ed_email.setEnabled(false);
 
         spinner_filter.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener<Object>() {
             @Override
-            public void onItemSelected(int i, Object o, int i1, Object t1) {
+            public void onItemSelected(int oldIndex, Object oldItem, int newIndex, Object newItem) {
 
-                // Takes the newly selected item, the fourth argument, as the type to send.
-                type = t1.toString();
+                // Takes the newly selected item as the type to send.
+                type = newItem.toString();
 
             }
         });

@@ -124,11 +124,11 @@ public class ProfileFragment extends Fragment {
             if (user.getPhoto() != null && !user.getPhoto().equals(""))
                 Picasso.with(getContext()).load(user.getPhoto()).placeholder(R.drawable.mtc).into(imv_profile);
             // The email is read from the `user` field when the button is tapped.
-            view.findViewById(R.id.btn_change_password).setOnClickListener(view12 -> changePassword(user.getEmail()));
+            view.findViewById(R.id.btn_change_password).setOnClickListener(v -> changePassword(user.getEmail()));
         }
 
         final Animation button_click_animation = AnimationUtils.loadAnimation(getContext(), R.anim.button_click_animation);
-        imv_profile.setOnClickListener(view1 -> {
+        imv_profile.setOnClickListener(v -> {
             imv_profile.startAnimation(button_click_animation);
             // This flag is set before the picker opens and is removed in onActivityResult for any
             // result, whatever the request code.
@@ -140,11 +140,11 @@ public class ProfileFragment extends Fragment {
         });
         btn_edit_profile.setOnClickListener(v -> showUpdateProfileDialog());
 
-        view.findViewById(R.id.imv_back).setOnClickListener(view1 ->
+        view.findViewById(R.id.imv_back).setOnClickListener(v ->
                 FragmentUtils.replaceFragment(getContext(), new InvoicesFragment(), R.id.content_main_frame));
 
         // Name and email are read from `user` when the button is tapped.
-        btn_upgrade.setOnClickListener(view14 ->
+        btn_upgrade.setOnClickListener(v ->
                 FragmentUtils.replaceFragment(getActivity(), UpgradeAccountFragment.newInstance(user.getName(), user.getEmail()),
                         R.id.content_main_frame));
         return view;
@@ -195,9 +195,9 @@ public class ProfileFragment extends Fragment {
             et_mobile.setText(user.getMobile());
             et_telephone.setText(user.getTel());
         }
-        popupView.findViewById(R.id.imv_close).setOnClickListener(view1 -> popupView.dismiss());
-        popupView.findViewById(R.id.dismiss).setOnClickListener(view12 -> popupView.dismiss());
-        btn_edit_profile.setOnClickListener(view13 -> {
+        popupView.findViewById(R.id.imv_close).setOnClickListener(v -> popupView.dismiss());
+        popupView.findViewById(R.id.dismiss).setOnClickListener(v -> popupView.dismiss());
+        btn_edit_profile.setOnClickListener(v -> {
             // Both fields get their empty-error state before the check, so one tap flags each
             // empty field at once.
             SettingsUtils.setEditTextEmptyError(getContext(), et_email);
