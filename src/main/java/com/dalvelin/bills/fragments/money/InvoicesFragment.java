@@ -398,15 +398,8 @@ public class InvoicesFragment extends Fragment {
         popupView.findViewById(R.id.imv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dismiss listener would run the same cleanup and reload a second time.
-                popupView.setOnDismissListener(null);
-                Hawk.delete("web_view");
+                // The dismiss listener below does the cleanup and reload.
                 popupView.dismiss();
-                // Also closes the pay dialog, which a pay from the search list never opened.
-                if (popupPayView != null) {
-                    popupPayView.dismiss();
-                }
-                getInvoices(filterValue);
             }
         });
         ProgressBar progressBar = popupView.findViewById(R.id.progress);
@@ -459,13 +452,14 @@ public class InvoicesFragment extends Fragment {
             });
             webView.loadData(html, "text/html", "UTF-8");
         }
-        // In either mode any other dismissal, such as back or an outside tap, runs the same
-        // cleanup and reload as the close button.
+        // In either mode every dismissal, by the close button, back or an outside tap, runs the
+        // same cleanup and reload.
         popupView.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Hawk.delete("web_view");
                 popupView.dismiss();
+                // Also closes the pay dialog, which a pay from the search list never opened.
                 if (popupPayView != null) {
                     popupPayView.dismiss();
                 }
